@@ -1324,7 +1324,8 @@ public class EpitaphScreen extends GameScreen {
     }
 
     /**
-     * With start -1 this returns the length of 0-based month end from departure. Start 3 sums
+     * With start -1 this returns the length of 0-based month end from departure, and 29 for
+     * February when birthYear is divisible by 4. Start 3 sums
      * months end - 1 through December, and any other start sums months end down to January. A
      * negative end gives -1.
      */
@@ -1343,7 +1344,7 @@ public class EpitaphScreen extends GameScreen {
             }
         } else {
             if (birthYear % 4 == 0 && end == 1) { // leap year
-                int leapDays = departure[end] + 1;
+                return departure[end] + 1;
             }
             retVal = departure[end];
         }
