@@ -124,7 +124,8 @@ public class Resources {
                 start = i;
             }
         }
-        int first = Character.isDigit(((String) words.elementAt(0)).charAt(0)) ? 0 : 1;
+        char lead = ((String) words.elementAt(0)).charAt(0);
+        int first = lead == '-' || Character.isDigit(lead) ? 0 : 1;
         int[] values = new int[words.size() - first];
         for (int i = 0; i < values.length; i++) {
             values[i] = Integer.parseInt((String) words.elementAt(first + i));
