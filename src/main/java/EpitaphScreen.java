@@ -624,13 +624,13 @@ public class EpitaphScreen extends GameScreen {
                     }
                 } else if (birthYear == currentYear) {
                     if (birthMonth > (currentMonth + 1)) {
-                        if (birthMonth > maxValue) {
+                        if (birthMonth > (currentMonth + 1)) {
                             birthMonth = currentMonth + 1;
 
                             isDialog = true;
                             dialogueMenuId = 2;
                             if (currentSelectedMenu == 3) {
-                                holdString.insert(0, birthMonth);
+                                holdString.insert(0, twoDigits(birthMonth));
                                 holdString.setLength(entryLimit);
                             }
                         }
@@ -666,26 +666,27 @@ public class EpitaphScreen extends GameScreen {
                 // once-per-second countdown of the remaining time
                 long time;
                 // Counts down once per elapsed second of wall time. This runs only on the result
-                // view and only when the death year is not past. Each underflow borrows from the
+                // view and only when the death date is not past. Each underflow borrows from the
                 // next larger unit.
                 if (isDate && !isIndSignNumber && (time = System.currentTimeMillis()) > pastScore + 1000) {
                     pastScore = time;
                     lifeSeconds1--;
                     if (lifeSeconds1 < 0) {
-                        lifeSeconds1 = 60;
+                        lifeSeconds1 = 59;
                         lifeMinutes1--;
                         if (lifeMinutes1 < 10) {
                             timeLeftMinutesText = twoDigits(lifeMinutes1);
                         }
                         if (lifeMinutes1 < 0) {
-                            lifeMinutes1 = 60;
+                            lifeMinutes1 = 59;
                             lifeHours1--;
                             if (lifeHours1 < 10) {
                                 timeLeftHoursText = twoDigits(lifeHours1);
                             }
                             if (lifeHours1 < 0) {
-                                lifeHours1 = 24;
+                                lifeHours1 = 23;
                                 lifeDays1--;
+                                timeLeftDaysText = twoDigits(lifeDays1);
                             }
                         }
                     }
@@ -1185,26 +1186,27 @@ public class EpitaphScreen extends GameScreen {
             int hash = input.hashCode();
             if (select == 2) {
                 // Java's % keeps the sign of the hash, so a negative hash gives a negative
-                // remainder, which the absolute value below folds back. A hash of 25 gives 25 % 12
-                // + 1 = 2.
-                upScroll = hash % 12 + 1;
+                // remainder, which the absolute value below folds back before one is added. A hash
+                // of 25 gives 25 % 12 + 1 = 2.
+                upScroll = hash % 12;
             }
             if (select == 3) {
                 // code is the month already derived. Month 2 uses modulus 29 and other months use
                 // 30, so a hash of 100 in month 5 gives 100 % 30 + 1 = 11.
-                upScroll = hash % ((code == 2 ? 30 : 31) - 1) + 1;
+                upScroll = hash % ((code == 2 ? 30 : 31) - 1);
             }
             if (upScroll < 0) {
                 upScroll = -upScroll;
             }
-            return upScroll;
+            return upScroll + 1;
         }
     }
 
     public long computeDeathTime() {
 
-        // The calendar was filled once in initScreen, so these fields hold the time of day when
-        // the screen was initialised, not when confirm is pressed.
+        // The calendar is refilled here, so these fields hold the time of day when confirm is
+        // pressed.
+        calendar = Calendar.getInstance();
         hours = calendar.get(Calendar.HOUR_OF_DAY);
         minutes = calendar.get(Calendar.MINUTE);
         seconds = calendar.get(Calendar.SECOND);
@@ -1240,10 +1242,11 @@ public class EpitaphScreen extends GameScreen {
             deltaDay += departure[i];
         }
 
-        // A death year already behind the current year zeroes every counter and sets
+        // A death date already behind today zeroes every counter and sets
         // isIndSignNumber. That stops the per-second countdown and switches the result view to the
         // "Resting In Peace" text.
-        if (expiryYear < currentYear) {
+        if (expiryYear < currentYear || expiryYear == currentYear && (expiryMonth < currentMonth + 1
+                || expiryMonth == currentMonth + 1 && expiryDay < currentDay)) {
             isIndSignNumber = true;
             lifeMonths1 = 0;
             lifeDays1 = 0;

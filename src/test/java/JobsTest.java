@@ -164,6 +164,14 @@ public class JobsTest extends ScreenDriver {
         assertEquals(11, screen.animation.getFrameIndex());
         assertTrue(inked(158, 248, 150, 18));
         assertTrue(inked(170, 450, 150, 18));
+
+        // "VICTOR".hashCode() % 12 is -1: its death month is 2, not 0.
+        key(SOFT_RIGHT);
+        screen.epitaphText = "VICTOR";
+        screen.birthYear = screen.currentYear - 30;
+        tapRow(7);
+        assertEquals("02", screen.deathMonthText);
+        assertEquals("02", screen.deathDayText);
     }
 
     @Test

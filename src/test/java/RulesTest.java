@@ -36,10 +36,10 @@ public class RulesTest extends ScreenDriver {
         assertEquals(2, screen.deriveFromName(10, "AC".toCharArray(), 1));
         // "MAX".hashCode() is 76100, "JOHNNY".hashCode() is -2101229546.
         assertEquals(9, screen.deriveFromName(12, "MAX".toCharArray(), 2));
-        assertEquals(1, screen.deriveFromName(12, "JOHNNY".toCharArray(), 2));
+        assertEquals(3, screen.deriveFromName(12, "JOHNNY".toCharArray(), 2));
         assertEquals(21, screen.deriveFromName(9, "MAX".toCharArray(), 3));
         assertEquals(5, screen.deriveFromName(2, "MAX".toCharArray(), 3));
-        assertEquals(25, screen.deriveFromName(5, "JOHNNY".toCharArray(), 3));
+        assertEquals(27, screen.deriveFromName(5, "JOHNNY".toCharArray(), 3));
     }
 
     @Test
@@ -141,20 +141,20 @@ public class RulesTest extends ScreenDriver {
         screen.lifeDays1 = 5;
         screen.pastScore = 0;
         screen.update();
-        assertEquals(60, screen.lifeSeconds1);
-        assertEquals(60, screen.lifeMinutes1);
-        assertEquals(24, screen.lifeHours1);
+        assertEquals(59, screen.lifeSeconds1);
+        assertEquals(59, screen.lifeMinutes1);
+        assertEquals(23, screen.lifeHours1);
         assertEquals(4, screen.lifeDays1);
         screen.update();
-        assertEquals(60, screen.lifeSeconds1);
+        assertEquals(59, screen.lifeSeconds1);
         screen.pastScore -= 1001;
         screen.update();
-        assertEquals(59, screen.lifeSeconds1);
+        assertEquals(58, screen.lifeSeconds1);
 
         screen.isIndSignNumber = true;
         screen.pastScore = 0;
         screen.update();
-        assertEquals(59, screen.lifeSeconds1);
+        assertEquals(58, screen.lifeSeconds1);
     }
 
     @Test
