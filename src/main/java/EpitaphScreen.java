@@ -45,7 +45,7 @@ public class EpitaphScreen extends GameScreen {
     /**
      * Days per month starting with January, indexed by 0-based month.
      */
-    int departure[] = {
+    int daysPerMonth[] = {
         31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
     };
     int birthYear = 1900;
@@ -97,22 +97,22 @@ public class EpitaphScreen extends GameScreen {
     int previousState = -1;
     int leftSoftKeyState = -1;
     int rightSoftKeyState = -1;
-    private static byte MENUID_ClOSE = 0;
+    private static byte MENUID_CLOSE = 0;
     private static byte MENUID_OPTIONS = 1;
     private static byte MENUID_EXIT = 2;
     long finalCountDown;
     long timeLeftMinutes;
-    long pastScore;
+    long lastTickTime;
     boolean isBoldImage;
     boolean isItalicImage;
-    boolean isIndSignNumber;
+    boolean isDeathPast;
     boolean isDialog;
     boolean isKeyPressed;
     boolean isLetter;
     boolean isClearKey;
-    int soKeys;
-    int pvx;
-    int pvy;
+    int keyValue;
+    int dragX;
+    int dragY;
     boolean isDate;
     String drawText;
     StringBuffer holdString = new StringBuffer();
@@ -125,9 +125,9 @@ public class EpitaphScreen extends GameScreen {
     int lastKeyPressed = 0;
     int letterCount = 0;
     int dialogType;
-    int ditTime1;
+    int lineHeight;
     int lastPosition;
-    char[] TEMP;
+    char[] measuredChars;
     int selectedKey = 0;
     int fontAlign = 1;
     String zoneId = "";
@@ -142,8 +142,8 @@ public class EpitaphScreen extends GameScreen {
      * Only screen id 0 loads resources. The sprite sheet gets its sprites before the Animation is
      * built on it, and positions is filled from frame 16 before any row is selected.
      */
-    public void initScreen(int SCREen_ID) {
-        if (SCREen_ID == 0) {
+    public void initScreen(int screenId) {
+        if (screenId == 0) {
             calendar = Calendar.getInstance();
             introSprites = Resources.loadSprites(1025);
             buttonSprites = Resources.loadSprites(2050);
@@ -167,7 +167,7 @@ public class EpitaphScreen extends GameScreen {
             setFrameRate(40);
             setState(2);
         }
-        super.initScreen(SCREen_ID);
+        super.initScreen(screenId);
     }
 
     /**
@@ -668,8 +668,8 @@ public class EpitaphScreen extends GameScreen {
                 // Counts down once per elapsed second of wall time. This runs only on the result
                 // view and only when the death date is not past. Each underflow borrows from the
                 // next larger unit.
-                if (isDate && !isIndSignNumber && (time = System.currentTimeMillis()) > pastScore + 1000) {
-                    pastScore = time;
+                if (isDate && !isDeathPast && (time = System.currentTimeMillis()) > lastTickTime + 1000) {
+                    lastTickTime = time;
                     lifeSeconds1--;
                     if (lifeSeconds1 < 0) {
                         lifeSeconds1 = 59;
@@ -783,27 +783,27 @@ public class EpitaphScreen extends GameScreen {
     }
 
     /**
-     * soKeys keeps the last raw key code until release. pointerPressed also reuses it as the digit
-     * value being stepped.
+     * keyValue keeps the last raw key code until release. pointerPressed also reuses it as the
+     * digit value being stepped.
      */
     public void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
-        soKeys = keyCode;
+        keyValue = keyCode;
     }
 
     public void keyReleased(int keyCode) {
         super.keyReleased(keyCode);
-        soKeys = -1;
+        keyValue = -1;
     }
 
     /**
      * Only a real change of state records previousState and resets the soft-key labels; a value of
      * -1 hides a label.
      */
-    private void setState(int SCREen_ID) {
-        if (state != SCREen_ID) {
+    private void setState(int newState) {
+        if (state != newState) {
             previousState = state;
-            state = SCREen_ID;
+            state = newState;
             switch (state) {
                 case 0:
                     rightSoftKeyState = 0;
@@ -832,12 +832,12 @@ public class EpitaphScreen extends GameScreen {
      * so a long swipe gives several presses.
      */
     public void pointerDragged(int x, int y) {
-        if (x < pvx - 40) {
+        if (x < dragX - 40) {
             pushKey((byte) 2);
-            pvx = x;
-        } else if (x > pvx + 40) {
+            dragX = x;
+        } else if (x > dragX + 40) {
             pushKey((byte) 5);
-            pvx = x;
+            dragX = x;
         }
         // Vertical drags are ignored on the form. Dragging upwards sends the down key (6), so
         // scrolled text moves with the finger.
@@ -845,14 +845,14 @@ public class EpitaphScreen extends GameScreen {
             case 0:
                 break;
             default:
-                if (y < pvy - 40) {
+                if (y < dragY - 40) {
                     pushKey((byte) 6);
 
-                    pvy = y;
-                } else if (y > pvy + 40) {
+                    dragY = y;
+                } else if (y > dragY + 40) {
                     pushKey((byte) 1);
 
-                    pvy = y;
+                    dragY = y;
                 }
                 break;
         }
@@ -862,8 +862,8 @@ public class EpitaphScreen extends GameScreen {
      * Stores the press point as the origin for pointerDragged.
      */
     public void pointerPressed(int x, int y) {
-        pvx = x;
-        pvy = y;
+        dragX = x;
+        dragY = y;
         if (isDialog) {
             // Dialogs 0 and 2 have one button, so any tap counts as fire. The other dialogs map
             // the left half to fire and the right half to the right soft key.
@@ -965,14 +965,14 @@ public class EpitaphScreen extends GameScreen {
                                 break;
                             case 2:
                                 // Day and month are stepped as a whole. The cursor goes to 0 and
-                                // soKeys to the current value, so the next step starts from that
+                                // keyValue to the current value, so the next step starts from that
                                 // value.
                                 inputPos = 0;
-                                soKeys = Integer.parseInt(holdString.toString().substring(inputPos, 2));
+                                keyValue = Integer.parseInt(holdString.toString().substring(inputPos, 2));
                                 break;
                             case 3:
                                 inputPos = 0;
-                                soKeys = Integer.parseInt(holdString.toString().substring(inputPos, 2));
+                                keyValue = Integer.parseInt(holdString.toString().substring(inputPos, 2));
                                 break;
                             case 4:
                                 if (letter < 0) {
@@ -992,9 +992,9 @@ public class EpitaphScreen extends GameScreen {
                                 // Position 0 steps the two-digit century, and positions 1 and 2
                                 // step the single digits at indexes 2 and 3.
                                 if (inputPos == 0) {
-                                    soKeys = Integer.parseInt(holdString.toString().substring(0, 2));
+                                    keyValue = Integer.parseInt(holdString.toString().substring(0, 2));
                                 } else {
-                                    soKeys = Integer.parseInt(holdString.toString().charAt(inputPos + 1) + "");
+                                    keyValue = Integer.parseInt(holdString.toString().charAt(inputPos + 1) + "");
                                 }
                                 break;
                             case 5:
@@ -1021,31 +1021,31 @@ public class EpitaphScreen extends GameScreen {
                             if (y > cursorY && y < cursorY + scrollHeight) {
                                 isKeyPressed = true;
                                 // With no current value (-1), the first tap starts at minChar.
-                                if (soKeys == -1) {
-                                    soKeys = minChar;
-                                    inputChar = soKeys;
+                                if (keyValue == -1) {
+                                    keyValue = minChar;
+                                    inputChar = keyValue;
                                     return;
                                 } else if (y > cursorY + scrollHeight / 2) {
                                     inputStep = -1;
-                                    soKeys--;
-                                    if (soKeys < minChar) {
-                                        soKeys = maxChar;
+                                    keyValue--;
+                                    if (keyValue < minChar) {
+                                        keyValue = maxChar;
                                     }
                                 } else {
                                     inputStep = 1;
-                                    soKeys++;
-                                    if (soKeys > maxChar) {
-                                        soKeys = minChar;
+                                    keyValue++;
+                                    if (keyValue > maxChar) {
+                                        keyValue = minChar;
                                     }
                                 }
                                 // Keeps the century at 19 or more, matching the auto-repeat rule
                                 // in update.
-                                if (currentSelectedMenu == 4 && inputPos == 0 && soKeys <= 19) {
-                                    soKeys = 19;
-                                    System.out.print(" key : " + soKeys);
+                                if (currentSelectedMenu == 4 && inputPos == 0 && keyValue <= 19) {
+                                    keyValue = 19;
+                                    System.out.print(" key : " + keyValue);
                                 }
 
-                                inputChar = soKeys;
+                                inputChar = keyValue;
                                 return;
                             }
                         }
@@ -1143,41 +1143,41 @@ public class EpitaphScreen extends GameScreen {
 
     // Derives a year offset (select 1), month (select 2) or day (select 3) from the name's letters
     public int deriveFromName(int code, char name[], int select) {
-        int upScroll = 0;
+        int result = 0;
         int extra = 0;
         // With select 1 the name must hold at least one character. The confirm handler reaches
         // computeDeathTime only after rejecting a blank epitaph. Letters count from 'A' = 1, so
         // 'M' gives 13 / 2 = 6.
         if (select == 1) {
-            upScroll = (name[0] - 64) / 2;
+            result = (name[0] - 64) / 2;
             // When code is below 10 the offset is returned negated, so the caller adds years
             // instead of removing them. 'M' returns -6.
             if (code < 10) {
-                return -upScroll;
+                return -result;
             }
             if (name.length > 1) {
-                upScroll += ((name[0] - 64) % 5);
+                result += ((name[0] - 64) % 5);
                 // A first letter late in the alphabet pushes the sum to 10 or more, and a fixed 3
                 // is returned instead. 'Z' gives 13 + 1 = 14.
-                if (0 + upScroll >= 10) {
+                if (0 + result >= 10) {
                     return 3;
                 }
 
                 // For "MAX": 6 + 13 % 5 = 9, and the last letter 'X' (24) adds 24 / 3 = 8. The
                 // total of 17 reaches 10, so only 9 is returned.
                 int lastPart = (name[name.length - 1] - 64) / 3;
-                if (upScroll + lastPart >= 10) {
-                    return upScroll;
+                if (result + lastPart >= 10) {
+                    return result;
                 }
-                return upScroll + lastPart;
+                return result + lastPart;
             } else {
-                upScroll += ((name[0] - 64) % 5);
+                result += ((name[0] - 64) % 5);
 
                 // Same cap for a single-letter name, with 4 in place of 3.
-                if (0 + upScroll >= 10) {
+                if (0 + result >= 10) {
                     return 4;
                 }
-                return upScroll;
+                return result;
             }
         } else {
             String input = new String(name);
@@ -1188,17 +1188,17 @@ public class EpitaphScreen extends GameScreen {
                 // Java's % keeps the sign of the hash, so a negative hash gives a negative
                 // remainder, which the absolute value below folds back before one is added. A hash
                 // of 25 gives 25 % 12 + 1 = 2.
-                upScroll = hash % 12;
+                result = hash % 12;
             }
             if (select == 3) {
                 // code is the month already derived. Month 2 uses modulus 29 and other months use
                 // 30, so a hash of 100 in month 5 gives 100 % 30 + 1 = 11.
-                upScroll = hash % ((code == 2 ? 30 : 31) - 1);
+                result = hash % ((code == 2 ? 30 : 31) - 1);
             }
-            if (upScroll < 0) {
-                upScroll = -upScroll;
+            if (result < 0) {
+                result = -result;
             }
-            return upScroll + 1;
+            return result + 1;
         }
     }
 
@@ -1219,14 +1219,14 @@ public class EpitaphScreen extends GameScreen {
         expiryYear = birthYear + lifeSpan;
         yearsLeft = expiryYear - currentYear;
 
-        char epitaphCHARS[] = epitaphText.toCharArray();
+        char epitaphChars[] = epitaphText.toCharArray();
         // The name adjustment applies only while years remain. A birth year already past the span
         // keeps expiryYear as computed.
         if (yearsLeft > 0) {
             // deriveFromName returns a negative offset when yearsLeft - 10 is below 10, that is,
             // with fewer than 20 years left. That lengthens yearsLeft.
-            int upScroll = deriveFromName(yearsLeft - 10, epitaphCHARS, 1);
-            yearsLeft -= upScroll;
+            int nameYears = deriveFromName(yearsLeft - 10, epitaphChars, 1);
+            yearsLeft -= nameYears;
             expiryYear = currentYear + yearsLeft;
         }
 
@@ -1234,20 +1234,20 @@ public class EpitaphScreen extends GameScreen {
         // The day count uses flat 365-day years.
         lifeDays = (yearsLeft) * 365;
 
-        expiryMonth = deriveFromName(12, epitaphCHARS, 2);
-        expiryDay = deriveFromName(expiryMonth, epitaphCHARS, 3);
+        expiryMonth = deriveFromName(12, epitaphChars, 2);
+        expiryDay = deriveFromName(expiryMonth, epitaphChars, 3);
         // deltaDay sums the month lengths before expiryMonth. expiryMonth 3 adds January and
         // February: 31 + 28 = 59.
         for (int i = 0; i < expiryMonth - 1; i++) {
-            deltaDay += departure[i];
+            deltaDay += daysPerMonth[i];
         }
 
         // A death date already behind today zeroes every counter and sets
-        // isIndSignNumber. That stops the per-second countdown and switches the result view to the
+        // isDeathPast. That stops the per-second countdown and switches the result view to the
         // "Resting In Peace" text.
         if (expiryYear < currentYear || expiryYear == currentYear && (expiryMonth < currentMonth + 1
                 || expiryMonth == currentMonth + 1 && expiryDay < currentDay)) {
-            isIndSignNumber = true;
+            isDeathPast = true;
             lifeMonths1 = 0;
             lifeDays1 = 0;
             lifeHours1 = 0;
@@ -1261,7 +1261,7 @@ public class EpitaphScreen extends GameScreen {
             finalCountDown = 0;
             return 0;
         }
-        isIndSignNumber = false;
+        isDeathPast = false;
 
         lifeMonths = yearsLeft * 12 + expiryMonth;
         // yearsLeft * 12 is a multiple of 12, so this leaves expiryMonth % 12.
@@ -1327,7 +1327,7 @@ public class EpitaphScreen extends GameScreen {
     }
 
     /**
-     * With start -1 this returns the length of 0-based month end from departure, and 29 for
+     * With start -1 this returns the length of 0-based month end from daysPerMonth, and 29 for
      * February when birthYear is divisible by 4. Start 3 sums
      * months end - 1 through December, and any other start sums months end down to January. A
      * negative end gives -1.
@@ -1342,14 +1342,14 @@ public class EpitaphScreen extends GameScreen {
             int i = start == 3 ? end - 1 : end;
             int iEnd = start == 3 ? 12 : -1;
             while (start == 3 ? i < iEnd : i >= 0) {
-                retVal += departure[i];
+                retVal += daysPerMonth[i];
                 i += (start == 3 ? 1 : -1);
             }
         } else {
             if (birthYear % 4 == 0 && end == 1) { // leap year
-                return departure[end] + 1;
+                return daysPerMonth[end] + 1;
             }
-            retVal = departure[end];
+            retVal = daysPerMonth[end];
         }
 
         return retVal;
@@ -1483,7 +1483,7 @@ public class EpitaphScreen extends GameScreen {
                     }
                     // The inscription is drawn only once the animation reaches frame 11.
                     if (animation.getFrameIndex() == 0xb) {
-                        if (!isIndSignNumber) {
+                        if (!isDeathPast) {
                             timeLeftHoursText = twoDigits(lifeHours1);
                             timeLeftMinutesText = twoDigits(lifeMinutes1);
                             timeLeftSecondsText = twoDigits(lifeSeconds1);
@@ -1500,7 +1500,7 @@ public class EpitaphScreen extends GameScreen {
                         drawString(g, "Born : " + "" + birthDayText + "-" + birthMonthText + "-" + birthYearText, 158, 248, Graphics.TOP | Graphics.LEFT);
 
                         drawString(g, "Died : " + "" + deathDayText + "-" + deathMonthText + "-" + deathYearText, 158, 278, Graphics.TOP | Graphics.LEFT);
-                        if (!isIndSignNumber) {
+                        if (!isDeathPast) {
 
                             spriteSheet.drawFrame(g, 27, 0, 0, 0);
 
@@ -1676,9 +1676,9 @@ public class EpitaphScreen extends GameScreen {
         // Line height is 20 px for the button font and otherwise 5% of the screen height, for
         // example 32 px on a 640 px screen.
         if (buttonSprites == getFont()) {
-            ditTime1 = 20;
+            lineHeight = 20;
         } else {
-            ditTime1 = (getScreenHeight() * 5) / 100;
+            lineHeight = (getScreenHeight() * 5) / 100;
         }
         iMaxLines--;
         int lastLine = -1;
@@ -1751,7 +1751,7 @@ public class EpitaphScreen extends GameScreen {
                         setFont(buttonSprites);
                     } else {
                         setFont(fontSprites);
-                        ditTime1 = 28;
+                        lineHeight = 28;
                     }
                     // A leading '~' is removed and the sprite font is cleared for that line; '`'
                     // and '#' are simply removed.
@@ -1768,7 +1768,7 @@ public class EpitaphScreen extends GameScreen {
                         stringBuffer = stringBuffer.deleteCharAt(0);
                     }
 
-                    drawBuffer(g, stringBuffer, align, iY + (i - offsetY) * ditTime1, Graphics.TOP | Graphics.HCENTER);
+                    drawBuffer(g, stringBuffer, align, iY + (i - offsetY) * lineHeight, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -1826,11 +1826,11 @@ public class EpitaphScreen extends GameScreen {
             return 0;
         }
 
-        TEMP = s.substring(0, end).toCharArray();
+        measuredChars = s.substring(0, end).toCharArray();
         setFont(f);
 
-        for (int i = 0; i < TEMP.length; i++) {
-            w += charWidth(TEMP[i]);
+        for (int i = 0; i < measuredChars.length; i++) {
+            w += charWidth(measuredChars[i]);
         }
 
         if (count == len) {

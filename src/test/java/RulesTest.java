@@ -56,7 +56,7 @@ public class RulesTest extends ScreenDriver {
         assertEquals(9, screen.lifeMonths1);
         assertEquals(10, screen.lifeDays1);
         assertEquals(screen.timeLeftMinutes * 60, seconds);
-        assertFalse(screen.isIndSignNumber);
+        assertFalse(screen.isDeathPast);
 
         screen.epitaphText = "M";
         screen.birthYear = now - 70;
@@ -65,7 +65,7 @@ public class RulesTest extends ScreenDriver {
 
         screen.birthYear = 1900;
         assertEquals(0, screen.computeDeathTime());
-        assertTrue(screen.isIndSignNumber);
+        assertTrue(screen.isDeathPast);
         assertEquals(0, screen.yearsLeft);
     }
 
@@ -139,7 +139,7 @@ public class RulesTest extends ScreenDriver {
         screen.lifeMinutes1 = 0;
         screen.lifeHours1 = 0;
         screen.lifeDays1 = 5;
-        screen.pastScore = 0;
+        screen.lastTickTime = 0;
         screen.update();
         assertEquals(59, screen.lifeSeconds1);
         assertEquals(59, screen.lifeMinutes1);
@@ -147,12 +147,12 @@ public class RulesTest extends ScreenDriver {
         assertEquals(4, screen.lifeDays1);
         screen.update();
         assertEquals(59, screen.lifeSeconds1);
-        screen.pastScore -= 1001;
+        screen.lastTickTime -= 1001;
         screen.update();
         assertEquals(58, screen.lifeSeconds1);
 
-        screen.isIndSignNumber = true;
-        screen.pastScore = 0;
+        screen.isDeathPast = true;
+        screen.lastTickTime = 0;
         screen.update();
         assertEquals(58, screen.lifeSeconds1);
     }
