@@ -175,38 +175,38 @@ public class EpitaphScreen extends GameScreen {
      * update sees the press.
      */
     boolean isUpPressed() {
-        boolean retVal = hasKey((byte) 1);
-        clearKey((byte) 1);
+        boolean retVal = hasKey((byte) UP);
+        clearKey((byte) UP);
         return retVal;
     }
 
     boolean isDownPressed() {
-        boolean retVal = hasKey((byte) 6);
-        clearKey((byte) 6);
+        boolean retVal = hasKey((byte) DOWN);
+        clearKey((byte) DOWN);
         return retVal;
     }
 
     boolean isLeftPressed() {
-        boolean retVal = hasKey((byte) 2);
-        clearKey((byte) 2);
+        boolean retVal = hasKey((byte) LEFT);
+        clearKey((byte) LEFT);
         return retVal;
     }
 
     boolean isRightPressed() {
-        boolean retVal = hasKey((byte) 5);
-        clearKey((byte) 5);
+        boolean retVal = hasKey((byte) RIGHT);
+        clearKey((byte) RIGHT);
         return retVal;
     }
 
     boolean isActionPressed() {
-        boolean retVal = hasKey((byte) 10);
-        clearKey((byte) 10);
+        boolean retVal = hasKey((byte) GAME_B);
+        clearKey((byte) GAME_B);
         return retVal;
     }
 
     boolean isFirePressed() {
-        boolean retVal = hasKey((byte) 8);
-        clearKey((byte) 8);
+        boolean retVal = hasKey((byte) FIRE);
+        clearKey((byte) FIRE);
         return retVal;
     }
 
@@ -833,10 +833,10 @@ public class EpitaphScreen extends GameScreen {
      */
     public void pointerDragged(int x, int y) {
         if (x < dragX - 40) {
-            pushKey((byte) 2);
+            pushKey((byte) LEFT);
             dragX = x;
         } else if (x > dragX + 40) {
-            pushKey((byte) 5);
+            pushKey((byte) RIGHT);
             dragX = x;
         }
         // Vertical drags are ignored on the form. Dragging upwards sends the down key (6), so
@@ -846,11 +846,11 @@ public class EpitaphScreen extends GameScreen {
                 break;
             default:
                 if (y < dragY - 40) {
-                    pushKey((byte) 6);
+                    pushKey((byte) DOWN);
 
                     dragY = y;
                 } else if (y > dragY + 40) {
-                    pushKey((byte) 1);
+                    pushKey((byte) UP);
 
                     dragY = y;
                 }
@@ -868,10 +868,10 @@ public class EpitaphScreen extends GameScreen {
             // Dialogs 0 and 2 have one button, so any tap counts as fire. The other dialogs map
             // the left half to fire and the right half to the right soft key.
             if (dialogType == 0 || dialogType == 2) {
-                pushKey((byte) 8);
+                pushKey((byte) FIRE);
                 return;
             } else if (x < getScreenWidth() / 2) {
-                pushKey((byte) 8);
+                pushKey((byte) FIRE);
                 return;
             } else {
                 pushKey((byte) 29);
@@ -891,7 +891,7 @@ public class EpitaphScreen extends GameScreen {
                 }
             } else if ((x > 0) && (y < getScreenHeight() - 60)) {
                 if (state == 5) {
-                    pushKey((byte) 8);
+                    pushKey((byte) FIRE);
                 }
             }
         }
@@ -909,7 +909,7 @@ public class EpitaphScreen extends GameScreen {
                         if (x > keyX + 180 && x < keyX + 180 + 60 && y > placeY + 200 && y < placeY + 200 + 40) {
                             outSlide = true;
                         } else if (x > keyX + 100 && x < keyX + 100 + 60 && y > placeY + 200 && y < placeY + 200 + 40) {
-                            pushKey((byte) 10);
+                            pushKey((byte) GAME_B);
                         } else {
                             // Rows hold six letters in 40 px cells. 'A', 'G', 'M', 'S' and 'Y'
                             // start new rows, so 'B' sits at keyX + 40 in the first row.
@@ -961,7 +961,7 @@ public class EpitaphScreen extends GameScreen {
                                 onSlide = true;
                                 return;
                             case 1:
-                                pushKey((byte) 2);
+                                pushKey((byte) LEFT);
                                 break;
                             case 2:
                                 // Day and month are stepped as a whole. The cursor goes to 0 and
@@ -998,13 +998,13 @@ public class EpitaphScreen extends GameScreen {
                                 }
                                 break;
                             case 5:
-                                pushKey((byte) 2);
+                                pushKey((byte) LEFT);
                                 break;
                             case 6:
-                                pushKey((byte) 2);
+                                pushKey((byte) LEFT);
                                 break;
                             case 7:
-                                pushKey((byte) 8);
+                                pushKey((byte) FIRE);
                                 break;
                             default:
                                 break;
@@ -1065,7 +1065,7 @@ public class EpitaphScreen extends GameScreen {
                                     inputTimer = 21;
                                     // Tapping row 7 confirms at once.
                                     if (currentSelectedMenu == 7) {
-                                        pushKey((byte) 8);
+                                        pushKey((byte) FIRE);
                                     }
 
                                     break;
