@@ -407,13 +407,7 @@ public class EpitaphScreen extends GameScreen {
                     // A value is applied only while a key or tap is active and inputChar lies
                     // within the field's range. The -1 set on release never matches.
                     if (isKeyPressed && (inputChar >= minChar && inputChar <= maxChar)) {
-                        int iIdx = inputChar;
-                        int iChar;
-                        if (currentSelectedMenu == 0) {
-                            iChar = inputChar;
-                        } else {
-                            iChar = inputChar;
-                        }
+                        int iChar = inputChar;
 
                         // Letters overwrite at the cursor or append at the end, and then the
                         // cursor advances, up to entryLimit - 1.
@@ -570,7 +564,6 @@ public class EpitaphScreen extends GameScreen {
                         leftSoftKeyState = -1;
                         rightSoftKeyState = MENUID_OPTIONS;
                         finalCountDown = computeDeathTime();
-                        int day = 0;
                         birthYearText = twoDigits(birthYear);
                         birthMonthText = twoDigits(birthMonth);
                         birthDayText = twoDigits(birthDay);
@@ -1144,7 +1137,6 @@ public class EpitaphScreen extends GameScreen {
     // Derives a year offset (select 1), month (select 2) or day (select 3) from the name's letters
     public int deriveFromName(int code, char name[], int select) {
         int result = 0;
-        int extra = 0;
         // With select 1 the name must hold at least one character. The confirm handler reaches
         // computeDeathTime only after rejecting a blank epitaph. Letters count from 'A' = 1, so
         // 'M' gives 13 / 2 = 6.
@@ -1159,7 +1151,7 @@ public class EpitaphScreen extends GameScreen {
                 result += ((name[0] - 64) % 5);
                 // A first letter late in the alphabet pushes the sum to 10 or more, and a fixed 3
                 // is returned instead. 'Z' gives 13 + 1 = 14.
-                if (0 + result >= 10) {
+                if (result >= 10) {
                     return 3;
                 }
 
@@ -1174,7 +1166,7 @@ public class EpitaphScreen extends GameScreen {
                 result += ((name[0] - 64) % 5);
 
                 // Same cap for a single-letter name, with 4 in place of 3.
-                if (0 + result >= 10) {
+                if (result >= 10) {
                     return 4;
                 }
                 return result;
@@ -1389,11 +1381,11 @@ public class EpitaphScreen extends GameScreen {
                                     setFont(labelSprites);
                                     break;
                                 case 2:
-                                    drawText = twoDigits(birthDay) + "";
+                                    drawText = twoDigits(birthDay);
                                     setFont(fontSprites);
                                     break;
                                 case 3:
-                                    drawText = twoDigits(birthMonth) + "";
+                                    drawText = twoDigits(birthMonth);
                                     setFont(fontSprites);
                                     break;
                                 case 4:
@@ -1418,7 +1410,7 @@ public class EpitaphScreen extends GameScreen {
                                     drawChar(g, drawText.charAt(3), positions[i * 4 + 1] + 158, positions[i * 4 + 2] + 12, Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
-                                drawString(g, drawText, positions[i * 4 + 1] + (i == 0 ? 8 : 106), positions[i * 4 + 2] + (i == 0 ? 10 : 15), (i == 0 ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.LEFT));
+                                drawString(g, drawText, positions[i * 4 + 1] + (i == 0 ? 8 : 106), positions[i * 4 + 2] + (i == 0 ? 10 : 15), Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
@@ -1440,7 +1432,7 @@ public class EpitaphScreen extends GameScreen {
                         spriteSheet.drawFrame(g, 19, positions[25] + 155, positions[26] + 20, 0);
                     }
 
-                    if (epitaphText.toString().trim().length() == 0 && currentSelectedMenu != 0) {
+                    if (epitaphText.trim().length() == 0 && currentSelectedMenu != 0) {
                         spriteSheet.drawFrame(g, 26, 0, 0, 0);
                     }
 
@@ -1482,7 +1474,7 @@ public class EpitaphScreen extends GameScreen {
 
                     }
                     // The inscription is drawn only once the animation reaches frame 11.
-                    if (animation.getFrameIndex() == 0xb) {
+                    if (animation.getFrameIndex() == 11) {
                         if (!isDeathPast) {
                             timeLeftHoursText = twoDigits(lifeHours1);
                             timeLeftMinutesText = twoDigits(lifeMinutes1);
@@ -1497,9 +1489,9 @@ public class EpitaphScreen extends GameScreen {
 
                         drawString(g, epitaphText, 235, 200, Graphics.TOP | Graphics.HCENTER);
 
-                        drawString(g, "Born : " + "" + birthDayText + "-" + birthMonthText + "-" + birthYearText, 158, 248, Graphics.TOP | Graphics.LEFT);
+                        drawString(g, "Born : " + birthDayText + "-" + birthMonthText + "-" + birthYearText, 158, 248, Graphics.TOP | Graphics.LEFT);
 
-                        drawString(g, "Died : " + "" + deathDayText + "-" + deathMonthText + "-" + deathYearText, 158, 278, Graphics.TOP | Graphics.LEFT);
+                        drawString(g, "Died : " + deathDayText + "-" + deathMonthText + "-" + deathYearText, 158, 278, Graphics.TOP | Graphics.LEFT);
                         if (!isDeathPast) {
 
                             spriteSheet.drawFrame(g, 27, 0, 0, 0);
@@ -1508,8 +1500,8 @@ public class EpitaphScreen extends GameScreen {
 
                             drawString(g, "Time Left", 235, 345, Graphics.TOP | Graphics.HCENTER);
                             setFont(fontSprites);
-                            drawString(g, "" + timeLeftYearsText + "      " + timeLeftMonthsText + "     " + timeLeftDaysText, 170, 400, Graphics.TOP | Graphics.LEFT);
-                            drawString(g, "" + timeLeftHoursText + "     " + timeLeftMinutesText + "     " + timeLeftSecondsText, 170, 450, Graphics.TOP | Graphics.LEFT);
+                            drawString(g, timeLeftYearsText + "      " + timeLeftMonthsText + "     " + timeLeftDaysText, 170, 400, Graphics.TOP | Graphics.LEFT);
+                            drawString(g, timeLeftHoursText + "     " + timeLeftMinutesText + "     " + timeLeftSecondsText, 170, 450, Graphics.TOP | Graphics.LEFT);
 
                         } else {
                             drawString(g, "Resting In", 235, 345, Graphics.TOP | Graphics.HCENTER);
@@ -1622,12 +1614,12 @@ public class EpitaphScreen extends GameScreen {
 
             drawString(g, "Clear", X + 60, Y, Graphics.TOP | Graphics.LEFT);
         } else {
-            spriteSheet.drawFrame(g, 25, X + 50, Y - 0, 0);
+            spriteSheet.drawFrame(g, 25, X + 50, Y, 0);
 
             drawString(g, "Clear", X + 60, Y + 10, Graphics.TOP | Graphics.LEFT);
         }
 
-        spriteSheet.drawFrame(g, 25, X + 130, Y - 0, 0);
+        spriteSheet.drawFrame(g, 25, X + 130, Y, 0);
 
         drawString(g, "Close", X + 140, Y + 10, Graphics.TOP | Graphics.LEFT);
     }
@@ -1726,7 +1718,6 @@ public class EpitaphScreen extends GameScreen {
                 }
             }
         }
-        Object image = null;
         StringBuffer stringBuffer = new StringBuffer(0);
         if (offsetY < 0) {
             offsetY = 0;
@@ -1804,7 +1795,6 @@ public class EpitaphScreen extends GameScreen {
     public void updateCursorOffset() {
         int xoff = 0;
         String s = holdString.toString();
-        int strBuffLen = s.length();
         // A cursor at entryLimit is pushed a further 10 px right.
         if (inputPos == entryLimit) {
             xoff = 10;
@@ -1844,8 +1834,7 @@ public class EpitaphScreen extends GameScreen {
      * Pads values below 10 with a zero: 7 gives "07", while 123 stays "123".
      */
     public static String twoDigits(int num) {
-        String val = num < 10 ? "0" + num : num + "";
-        return val;
+        return num < 10 ? "0" + num : num + "";
     }
 
     public void showAd() {
