@@ -1045,7 +1045,7 @@ public class EpitaphScreen extends GameScreen {
                     } else {
                         // Row hit testing uses a 44 px row height; the field's own height is
                         // restored afterwards.
-                        int ol = scrollHeight;
+                        int savedHeight = scrollHeight;
                         scrollHeight = 44;
                         // positions[1], [5], ... [29] are the x values of rows 0 to 7, so i / 4
                         // gives the row: i = 29 is row 7.
@@ -1065,7 +1065,7 @@ public class EpitaphScreen extends GameScreen {
                                 }
                             }
                         }
-                        scrollHeight = ol;
+                        scrollHeight = savedHeight;
                     }
                 }
                 break;
